@@ -216,6 +216,7 @@ public class ThirdActivity extends BaseActivity{
         final String playerId  = infoTab.get("playerId");
         final String notifyUrl  = infoTab.get("notifyUrl");
         final String payType = infoTab.get("payment");
+        payment = payType;
         // The order is built and submitted on the UI thread. The count is fixed at 1, so unit,
         // order and actual prices are all the same amount.
         mActivity.runOnUiThread(new Runnable() {

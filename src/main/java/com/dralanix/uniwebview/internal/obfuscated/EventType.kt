@@ -1,0 +1,5 @@
+package com.dralanix.uniwebview.internal.obfuscated
+
+enum class EventType {
+    SafeBrowsingFinished
+}

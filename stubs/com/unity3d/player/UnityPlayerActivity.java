@@ -1,0 +1,14 @@
+// Stand-in for the Unity engine's activity: the engine cannot be had here. It only makes itself
+// the engine's current activity, as the engine's own activity does.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}
