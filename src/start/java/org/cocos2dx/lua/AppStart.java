@@ -132,6 +132,7 @@ public class AppStart {
 
     /** Runs the main looper on until nothing new has come for a while, printing what comes. */
     private void runLooper() throws InterruptedException {
+        printNews();
         long quietSince = System.currentTimeMillis();
         for (int i = 0; i < 10 || System.currentTimeMillis() - quietSince < 1500; i++) {
             try {
