@@ -529,7 +529,7 @@ public class Tools {
 			compressedFile.createNewFile();
 			out = new FileOutputStream(compressedFile);
 			// 压缩结果写入文件
-			dstBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.write(bytes);
 			out.flush();
 			out.close();
 			Log.i("Portraits", "srcFileSize:" + compressedFile.length() / 1024);
