@@ -41,7 +41,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_dialog);
-		setCanceledOnTouchOutside(false);
+		//只能用按钮关闭，监听者才能知道对话框已关
+		setCancelable(false);
 		((TextView) findViewById(R.id.common_dialog_title)).setText(title);
 		((TextView) findViewById(R.id.common_dialog_message)).setText(content);
 		TextView positive = findViewById(R.id.common_dialog_positive);
