@@ -500,8 +500,6 @@ public class Tools {
 		// 源图片
 		Bitmap srcBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
 		bitmap.recycle();
-		// 目标Bitmap
-		Bitmap dstBitmap;
 		// 文件输出流
 		FileOutputStream out = null;
 		// 压缩结果输出流
@@ -517,7 +515,6 @@ public class Tools {
 			srcBitmap.compress(Bitmap.CompressFormat.JPEG, options, byteArrayOutputStream);
 		}
 		byte[] bytes = byteArrayOutputStream.toByteArray();
-		dstBitmap = FormatTools.bytes2Bitmap(bytes);
 		srcBitmap.recycle();
 		try {
 			// 实例文件
@@ -535,8 +532,6 @@ public class Tools {
 			Log.i("Portraits", "srcFileSize:" + compressedFile.length() / 1024);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			dstBitmap.recycle();
 		}
 	}
 	public static int getVersionCode() {
