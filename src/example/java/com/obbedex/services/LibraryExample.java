@@ -116,8 +116,11 @@ public class LibraryExample {
                 "mumu_sdk://setting", "mumu_sdk://feedback?fb_entry=home", "mumu_sdk://pay?order=42", "https://example.com/"}) {
             say("prompt", message);
             JsPromptResult result = new JsPromptResult(done -> say("  confirmed", ((JsPromptResult) done).getStringResult()));
-            say("  handled", handler.onJsPrompt(new WebView(activity), "https://page/", message, "", result));
+            say("  handled", handler.onJsPrompt(new WebView(activity), "http://localhost/sdk/", message, "", result));
         }
+        say("prompt from a page on another site", "mumu_sdk://get_cookies");
+        handler.onJsPrompt(new WebView(activity), "https://example.com/", "mumu_sdk://get_cookies", "",
+                new JsPromptResult(done -> say("  confirmed", ((JsPromptResult) done).getStringResult())));
         say("CookieManager has for localhost", CookieManager.getInstance().getCookie("http://localhost/"));
 
         System.out.println("== WebViewHandler");

@@ -34,8 +34,8 @@ public class UnityWebView extends WebView {
         this.getSettings().setSupportZoom(false);
         this.getSettings().setDomStorageEnabled(true);
         this.getSettings().setJavaScriptEnabled(true);
-        this.getSettings().setAllowFileAccessFromFileURLs(true);
-        this.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        this.getSettings().setAllowFileAccessFromFileURLs(false);
+        this.getSettings().setAllowUniversalAccessFromFileURLs(false);
         
         this.addJavascriptInterface(new JS2AndroidUtil(), "byxjy");
 
@@ -68,8 +68,9 @@ public class UnityWebView extends WebView {
                 return;
             }
             webParam = param;
+            mJSSchemeList.clear();
 
-            JSONArray jsArray = JSonMessage.getJSONArray("SchemeList");
+            JSONArray jsArray = JSonMessage.optJSONArray("SchemeList");
             if (jsArray != null) {
                 for (int i = 0;i < jsArray.length();i++){
                     String scheme = (String)jsArray.getString(i);
@@ -79,7 +80,9 @@ public class UnityWebView extends WebView {
             }
 
             this.loadUrl(JSonMessage.getString("url"));
-        } catch (JSONException e) {}
+        } catch (JSONException e) {
+            Log.d("UnityWebView", "loadWebViewUrl: bad param " + param, e);
+        }
 	}
     public void runOnGLThread(Runnable runnable) {
         if (runnable != null)

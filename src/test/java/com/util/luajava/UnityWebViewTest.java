@@ -37,6 +37,14 @@ public class UnityWebViewTest extends ShellTestBase {
     }
 
     @Test
+    public void urlWithoutSchemeListLoadsAndFilePagesReachNoOtherOrigin() {
+        webView.loadWebViewUrl("{\"url\":\"http://127.0.0.1/other.html\"}");
+        assertEquals("http://127.0.0.1/other.html", shadow.getLastLoadedUrl());
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
     public void pageScriptAndLoadEventsReachLua() throws Exception {
         Object bridge = shadow.getJavascriptInterface("byxjy");
         ReflectionHelpers.callInstanceMethod(bridge, "closeWindow");

@@ -53,6 +53,8 @@ public class KeyboardHeightWatcher extends PopupWindow implements ViewTreeObserv
                 return;
             }
             if (v) {
+                // The constructor registered already: a second copy would outlive setListening(false).
+                observer.removeOnGlobalLayoutListener(this);
                 observer.addOnGlobalLayoutListener(this);
             } else {
                 // API 16 renamed the removal method, so older versions use the deprecated name.

@@ -47,7 +47,7 @@ public final class DownloadFile {
         this.progressDialog.show();
 
         final File apkFile = new File(filePath);
-        if (apkFile.exists()) {
+        if (apkFile.exists() && !canUploadFromBreak) {
             apkFile.delete();
         }
 

@@ -165,6 +165,7 @@ public class Tools {
 			String line = "";
 			while ((line = reader.readLine()) != null)
 				res += line;
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -314,7 +315,10 @@ public class Tools {
 		if (cmb != null) {
 			ClipData clip = cmb.getPrimaryClip();
 			if (clip != null && clip.getItemCount() > 0) {
-				result = clip.getItemAt(0).getText().toString();
+				CharSequence text = clip.getItemAt(0).getText();
+				if (text != null) {
+					result = text.toString();
+				}
 			}
 		}
 		return result;
@@ -532,6 +536,14 @@ public class Tools {
 			Log.i("Portraits", "srcFileSize:" + compressedFile.length() / 1024);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	public static int getVersionCode() {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -146,6 +148,8 @@ public class ToolsTest extends ShellTestBase {
     public void clipboardCopyAndPaste() {
         Tools.copyBoard("copied text");
         assertEquals("copied text", Tools.pasteBoard());
+        activity.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newRawUri(null, Uri.parse("content://photos/1")));
+        assertEquals("", Tools.pasteBoard());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.obbedex.services.external.hex.UserSession;
 import com.obbedex.services.external.hex.WebTokenResponse;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * JS 组件通信
@@ -60,7 +61,7 @@ public final class JsPromptHandler {
         return JsonUtil.toJson(jsResult);
     }
 
-    private void handleGetCookies(final JsPromptResult result) {
+    private void handleGetCookies(final String pageUrl, final JsPromptResult result) {
         Activity activity = ActivityUtil.findActivity(this.context);
         UserSession session = SdkContext.getInstance().getUserSession();
         if (activity != null && session != null) {
@@ -75,6 +76,7 @@ public final class JsPromptHandler {
                     if (tokenReply != null) {
                         ArrayList<WebTokenResponse.WebToken> webTokens = tokenReply.web_tokens;
                         if (webTokens != null && !webTokens.isEmpty()) {
+                            boolean pageOnTokenDomain = false;
                             for (int i = 0; i < tokenReply.web_tokens.size(); ++i) {
                                 ArrayList<String> cookies = new ArrayList<>();
                                 WebTokenResponse.WebToken webToken = tokenReply.web_tokens.get(i);
@@ -82,10 +84,11 @@ public final class JsPromptHandler {
                                 if (!TextUtils.isEmpty(webToken.domain) && MuMuApiImpl.getInstance() != null) {
                                     MuMuApiImpl.getInstance().syncCookie(activity, webToken.domain, cookies);
                                 }
+                                pageOnTokenDomain |= isOnDomain(pageUrl, webToken.domain);
                             }
 
                             String jsonString = JsonUtil.toJson(tokenReply);
-                            if (!TextUtils.isEmpty(jsonString)) {
+                            if (pageOnTokenDomain && !TextUtils.isEmpty(jsonString)) {
                                 result.confirm(jsonString);
                                 return;
                             }
@@ -97,6 +100,19 @@ public final class JsPromptHandler {
         } else {
             result.confirm(this.errorResponse("get_cookies"));
         }
+    }
+
+    /**
+     * 页面是否在令牌的域名（或其子域名）下：令牌只交给这样的页面
+     */
+    private static boolean isOnDomain(String pageUrl, String domain) {
+        String host = TextUtils.isEmpty(pageUrl) ? null : Uri.parse(pageUrl).getHost();
+        if (host == null || TextUtils.isEmpty(domain)) {
+            return false;
+        }
+        String bare = (domain.startsWith(".") ? domain.substring(1) : domain).toLowerCase(Locale.ROOT);
+        host = host.toLowerCase(Locale.ROOT);
+        return host.equals(bare) || host.endsWith("." + bare);
     }
 
     /**
@@ -143,7 +159,7 @@ public final class JsPromptHandler {
                 return true;
 
             case "get_cookies":
-                this.handleGetCookies(result);
+                this.handleGetCookies(url, result);
                 return true;
 
             case "message":

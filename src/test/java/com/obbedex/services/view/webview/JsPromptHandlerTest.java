@@ -36,6 +36,7 @@ public class JsPromptHandlerTest {
         }
     };
     private JsPromptHandler handler;
+    private String page = "http://localhost/sdk/";
 
     @Before
     public void setUp() {
@@ -53,7 +54,7 @@ public class JsPromptHandlerTest {
     private String prompt(JsPromptHandler promptHandler, String message) {
         String[] confirmed = {null};
         JsPromptResult result = new JsPromptResult(done -> confirmed[0] = ((JsPromptResult) done).getStringResult());
-        assertTrue(promptHandler.onJsPrompt(null, "https://page/", message, "", result));
+        assertTrue(promptHandler.onJsPrompt(null, page, message, "", result));
         return confirmed[0];
     }
 
@@ -75,6 +76,8 @@ public class JsPromptHandlerTest {
         assertEquals("{\"code\":-2}", prompt(new JsPromptHandler(RuntimeEnvironment.getApplication(), callback), "mumu_sdk://get_cookies"));
         assertTrue(prompt(handler, "mumu_sdk://get_cookies").startsWith("{\"web_tokens\":[{\"all\":\"web_token"));
         assertTrue(CookieManager.getInstance().getCookie("http://localhost/").startsWith("web_token="));
+        page = "https://page/";
+        assertEquals("{\"code\":-2}", prompt(handler, "mumu_sdk://get_cookies"));
     }
 
     @Test
