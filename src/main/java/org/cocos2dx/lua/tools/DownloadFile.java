@@ -25,7 +25,7 @@ public final class DownloadFile {
         this.context = context;
     }
 
-    private void dismissProgreaaDialog() {
+    private void dismissProgressDialog() {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -36,7 +36,7 @@ public final class DownloadFile {
         }
     }
 
-    public final void downloadFile(String url, boolean canUploadFromBreak) {
+    public final void downloadFile(String url, boolean resume) {
         final String filePath = context.getCacheDir().getAbsolutePath() + "/" + context.getPackageName() + ".apk";
         this.progressDialog = new ProgressDialog(context);
         this.progressDialog.setTitle("更新");
@@ -47,20 +47,20 @@ public final class DownloadFile {
         this.progressDialog.show();
 
         final File apkFile = new File(filePath);
-        if (apkFile.exists() && !canUploadFromBreak) {
+        if (apkFile.exists() && !resume) {
             apkFile.delete();
         }
 
         RangeFileAsyncHttpResponseHandler progressHandler = new RangeFileAsyncHttpResponseHandler(apkFile) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
-                dismissProgreaaDialog();
+                dismissProgressDialog();
                 apkFile.setReadable(true, false);
                 String folderPath = getFolderPath(filePath);
                 File folder = new File(folderPath);
                 folder.setReadable(true, false);
                 folder.setExecutable(true, false);
-                if (context.getApplicationInfo().targetSdkVersion < 24) {
+                if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setDataAndType(Uri.parse("file://" + filePath),
@@ -73,18 +73,18 @@ public final class DownloadFile {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-                dismissProgreaaDialog();
+                dismissProgressDialog();
             }
 
             @Override
             public void updateRequestHeaders(HttpUriRequest uriRequest) {
-                if (canUploadFromBreak)
+                if (resume)
                     super.updateRequestHeaders(uriRequest);
             }
 
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
-                progressDialog.setProgress((int) (100 * (((bytesWritten * 1.0) / totalSize) * 1.0)));
+                progressDialog.setProgress((int) (100 * ((bytesWritten * 1.0) / totalSize)));
             }
         };
 
@@ -107,8 +107,7 @@ public final class DownloadFile {
     }
 
     private void install(File file) {
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startInstall(file);
         } else {
             startInstall(file);
