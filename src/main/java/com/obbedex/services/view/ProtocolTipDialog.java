@@ -86,7 +86,7 @@ public class ProtocolTipDialog extends Dialog {
         try {
             String content2 = ctx.getString(ResUtil.getIdentifier("string", "mumu_sdk_login_protocol_content2"));
             SpannableStringBuilder builder = new SpannableStringBuilder(content2);
-            ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.parseColor("#FFFFFF"));
+            ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.WHITE);
 
             // The appended "?" carries its own white span, so only that character is recoloured
             // and the resource text keeps its styling.
@@ -150,7 +150,7 @@ public class ProtocolTipDialog extends Dialog {
             String content1 = context.getString(ResUtil.getIdentifier("string", "mumu_sdk_login_protocol_content1_tip"));
             final SpannableStringBuilder builder = buildProtocolText(context);
             // Requests a 400 dp wide window instead of the 344 dp default.
-            return ProtocolTipDialog.showDialog(
+            return showDialog(
                     context,
                     400,
                     content1,
@@ -286,11 +286,11 @@ public class ProtocolTipDialog extends Dialog {
         setContentView(ResUtil.getIdentifier("layout", "mumu_sdk_dialog_login_tip"));
         this.closeButton = findViewById(ResUtil.getIdentifier("id", "mumu_sdk_tip_close_btn"));
         this.subtitleLayout = findViewById(ResUtil.getIdentifier("id", "mumu_sdk_tip_subtitle_layout"));
-        this.subtitleView = (TextView) findViewById(ResUtil.getIdentifier("id", "mumu_sdk_tip_subtitle"));
-        this.linkView = (TextView) findViewById(ResUtil.getIdentifier("id", "mumu_sdk_tip_subtitle_link"));
+        this.subtitleView = findViewById(ResUtil.getIdentifier("id", "mumu_sdk_tip_subtitle"));
+        this.linkView = findViewById(ResUtil.getIdentifier("id", "mumu_sdk_tip_subtitle_link"));
         this.buttonLayout = findViewById(ResUtil.getIdentifier("id", "mumu_sdk_tip_btn_layout"));
-        this.confirmButton = (TextView) findViewById(ResUtil.getIdentifier("id", "mumu_sdk_tip_button_1"));
-        this.cancelButton = (TextView) findViewById(ResUtil.getIdentifier("id", "mumu_sdk_tip_button_2"));
+        this.confirmButton = findViewById(ResUtil.getIdentifier("id", "mumu_sdk_tip_button_1"));
+        this.cancelButton = findViewById(ResUtil.getIdentifier("id", "mumu_sdk_tip_button_2"));
 
         applyLayout();
         ViewUtils.setOnClick(closeButton, new ViewUtils.ViewClickAction() {
@@ -380,12 +380,11 @@ public class ProtocolTipDialog extends Dialog {
         setCancelable(false);
         // Window features must be requested before content is set, so setupWindow has to run
         // before initViews in onCreate.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         if (window != null) {
-            // A colour of 0 is fully transparent, leaving only the layout's own background
-            // visible.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window leaves only the layout's own background visible.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
