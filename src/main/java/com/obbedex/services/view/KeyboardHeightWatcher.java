@@ -38,11 +38,11 @@ public class KeyboardHeightWatcher extends PopupWindow implements ViewTreeObserv
         }
     }
 
-    public void setKeyboardListener(KeyboardListener v) {
-        this.listener = v;
+    public void setKeyboardListener(KeyboardListener listener) {
+        this.listener = listener;
     }
 
-    public void setListening(boolean v) {
+    public void setListening(boolean listening) {
         if (anchorView == null) {
             return;
         }
@@ -52,13 +52,13 @@ public class KeyboardHeightWatcher extends PopupWindow implements ViewTreeObserv
             if (observer == null) {
                 return;
             }
-            if (v) {
+            if (listening) {
                 // The constructor registered already: a second copy would outlive setListening(false).
                 observer.removeOnGlobalLayoutListener(this);
                 observer.addOnGlobalLayoutListener(this);
             } else {
                 // API 16 renamed the removal method, so older versions use the deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     observer.removeOnGlobalLayoutListener(this);
                 } else {
                     observer.removeGlobalOnLayoutListener(this);
