@@ -68,7 +68,7 @@ public final class JsPromptHandler {
             ApiClient.getInstance().requestWebTokens(SdkContext.getInstance().getAppId(), SdkContext.getInstance().getUserSession().getToken(), new ApiCallback<WebTokenResponse>(activity) {
                 @Override
                 public void onError(int code, String message) {
-                    result.confirm(JsPromptHandler.this.errorResponse("get_cookies"));
+                    result.confirm(errorResponse("get_cookies"));
                 }
 
                 @Override
@@ -94,7 +94,7 @@ public final class JsPromptHandler {
                             }
                         }
                     }
-                    result.confirm(JsPromptHandler.this.errorResponse("get_cookies"));
+                    result.confirm(errorResponse("get_cookies"));
                 }
             });
         } else {
@@ -147,13 +147,11 @@ public final class JsPromptHandler {
             return false;
         }
 
-        LogUtil.logDebug(new Object[]{"JsCmd:" + cmd});
-        int from;
+        LogUtil.logDebug("JsCmd:" + cmd);
         switch (cmd) {
             case "get_device_info":
-                from = DeviceUtil.isEmulator() ? 1 : 2;
                 DeviceInfo deviceInfo = new DeviceInfo();
-                deviceInfo.from = from;
+                deviceInfo.from = DeviceUtil.isEmulator() ? 1 : 2;
                 deviceInfo.version = "3.2.42";
                 result.confirm(JsonUtil.toJson(deviceInfo));
                 return true;
