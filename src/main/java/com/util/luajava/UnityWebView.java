@@ -42,7 +42,7 @@ public class UnityWebView extends WebView {
         // Remove the legacy injected bridge where the API level provides the method
         try
         {
-            Method method = this.getClass().getMethod("removeJavascriptInterface", new Class[] { String.class });
+            Method method = this.getClass().getMethod("removeJavascriptInterface", String.class);
             method.invoke(this, "searchBoxJavaBridge_");
         }
         catch (Exception ex)
@@ -60,26 +60,26 @@ public class UnityWebView extends WebView {
     }
 	
 	public void loadWebViewUrl(String param){
-        JSONObject JSonMessage;
+        JSONObject jsonMessage;
         try {
-            JSonMessage = new JSONObject(param);
-            String url = JSonMessage.getString("url");
+            jsonMessage = new JSONObject(param);
+            String url = jsonMessage.getString("url");
             if(url == null){
                 return;
             }
             webParam = param;
             mJSSchemeList.clear();
 
-            JSONArray jsArray = JSonMessage.optJSONArray("SchemeList");
+            JSONArray jsArray = jsonMessage.optJSONArray("SchemeList");
             if (jsArray != null) {
                 for (int i = 0;i < jsArray.length();i++){
-                    String scheme = (String)jsArray.getString(i);
+                    String scheme = jsArray.getString(i);
 
                     mJSSchemeList.add(scheme);
                 }
             }
 
-            this.loadUrl(JSonMessage.getString("url"));
+            this.loadUrl(jsonMessage.getString("url"));
         } catch (JSONException e) {
             Log.d("UnityWebView", "loadWebViewUrl: bad param " + param, e);
         }
