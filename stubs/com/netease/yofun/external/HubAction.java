@@ -7,13 +7,13 @@ import com.netease.yofun.external.data.UserInfo;
 public interface HubAction {
     void onInit(int code, String result);
 
-    void onLogin(int code, String message, UserInfo msg);
+    void onLogin(int code, String message, UserInfo userInfo);
 
     void onLogout(int code);
 
     void onQuit(boolean isExit);
 
-    void onPay(int code, String message, PayInfo msg);
+    void onPay(int code, String message, PayInfo payInfo);
 
     void onSplash();
 

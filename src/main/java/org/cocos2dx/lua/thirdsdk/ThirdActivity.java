@@ -65,19 +65,19 @@ public class ThirdActivity extends BaseActivity{
         // The handler and mActivity are static and set only here, so loginResult, PayResult, the
         // logout callback and every static entry point need onCreate to have run first. A newer
         // instance replaces them.
-        handler = new ThirdActivity.MyHandler(mActivity);
+        handler = new MyHandler(mActivity);
         showSplash();
         mAction = new HubAction() {
             @Override
             public void onInit(int code, String result) {
             }
             @Override
-            public void onLogin(int code, String message, UserInfo msg) {
+            public void onLogin(int code, String message, UserInfo userInfo) {
                 // On success, uid and token are passed on with result "0". Any other code sends
                 // result "1" and empty credentials.
-                Log.i("onLogin", code == 0 ? msg.toString() : "fail:" + code);
+                Log.i("onLogin", code == 0 ? userInfo.toString() : "fail:" + code);
                 if (code == 0) {
-                    loginResult(msg.getUid(),msg.getToken() ,"0","");
+                    loginResult(userInfo.getUid(),userInfo.getToken() ,"0","");
                 } else {
                     loginResult("", "","1", "登录失败，请重试");
                 }
@@ -102,7 +102,7 @@ public class ThirdActivity extends BaseActivity{
             }
 
             @Override
-            public void onPay(int code, String message, PayInfo msg) {}
+            public void onPay(int code, String message, PayInfo payInfo) {}
 
             @Override
             public void onSplash() {
@@ -166,7 +166,7 @@ public class ThirdActivity extends BaseActivity{
             LuaCallJavaInterface.SendMessage(payParams, payParam);
 
         }else if (msg.what == MESSAGE_LOGOUT_RESULT){
-            LuaCallJavaInterface.SendMessage(ThirdActivity.logoutParams, "{}");
+            LuaCallJavaInterface.SendMessage(logoutParams, "{}");
         }
     }
 
@@ -215,8 +215,7 @@ public class ThirdActivity extends BaseActivity{
         final String orderId  = infoTab.get("orderId");
         final String playerId  = infoTab.get("playerId");
         final String notifyUrl  = infoTab.get("notifyUrl");
-        final String payType = infoTab.get("payment");
-        payment = payType;
+        payment = infoTab.get("payment");
         // The order is built and submitted on the UI thread. The count is fixed at 1, so unit,
         // order and actual prices are all the same amount.
         mActivity.runOnUiThread(new Runnable() {
@@ -385,7 +384,7 @@ public class ThirdActivity extends BaseActivity{
             e.printStackTrace();
         }
         Log.i(TAG, "thirdExtInfo:" + extraInfo);
-        return extraInfo.toString();
+        return extraInfo;
     }
 
 
