@@ -212,8 +212,8 @@ public class Tools {
 		}
 	}
 
-	//弹出退出游戏对话框，queren：确认按钮文字，qitaji：取消按钮文字
-	public static void showExitGameDialog(final String title, final String msg, final String queren,final String qitaji,final int cishu) {
+	//弹出退出游戏对话框，confirmText：确认按钮文字，cancelText：取消按钮文字
+	public static void showExitGameDialog(final String title, final String msg, final String confirmText,final String cancelText,final int cishu) {
 		if (mExistCommonDialog) {
 			return;
 		}
@@ -230,7 +230,7 @@ public class Tools {
 						mExistCommonDialog = false;
 					}
 				});
-				dialog.setTitle(title).setPositiveButton(queren).setNegativeButton(qitaji).show();
+				dialog.setTitle(title).setPositiveButton(confirmText).setNegativeButton(cancelText).show();
 			}
 		});
 	}
@@ -569,7 +569,7 @@ public class Tools {
 					floatActionButton = new DragFloatButton(mContext);
 
 					floatActionButton.setClickFunId(funId);
-					android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 					mActivity.addContentView(floatActionButton, lp);
 					floatActionButton.measure(0, 0);
