@@ -79,7 +79,7 @@ public class UnityWebView extends WebView {
                 }
             }
 
-            this.loadUrl(jsonMessage.getString("url"));
+            this.loadUrl(url);
         } catch (JSONException e) {
             Log.d("UnityWebView", "loadWebViewUrl: bad param " + param, e);
         }
