@@ -532,7 +532,6 @@ public class Tools {
 			// 压缩结果写入文件
 			out.write(bytes);
 			out.flush();
-			out.close();
 			Log.i("Portraits", "srcFileSize:" + compressedFile.length() / 1024);
 		} catch (IOException e) {
 			e.printStackTrace();
